@@ -1,0 +1,7 @@
+package com.peltevan.inapp;
+
+public class YeepayBoundCardInfo
+{
+    public String cardno_last4;
+    public String bank_name;
+}
