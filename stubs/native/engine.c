@@ -1,0 +1,103 @@
+/*
+ * Stand-in for the game's native engine (libClawApp.so), which is not rebuilt here.
+ * Each JNI function that the Java code calls writes its name and arguments to
+ * android.util.Log under the tag "ClawEngine" and returns a plain value, so tests and
+ * the start can see what reached the engine. It draws nothing and keeps no game state.
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <string.h>
+#include <sys/stat.h>
+
+#define TAG "ClawEngine"
+
+static void say(JNIEnv *env, const char *fmt, ...)
+{
+    char buf[1024];
+    va_list ap;
+    va_start(ap, fmt);
+    vsnprintf(buf, sizeof buf, fmt, ap);
+    va_end(ap);
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    if (log == NULL) return;
+    jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+    jstring tag = (*env)->NewStringUTF(env, TAG);
+    jstring msg = (*env)->NewStringUTF(env, buf);
+    (*env)->CallStaticIntMethod(env, log, i, tag, msg);
+    (*env)->DeleteLocalRef(env, tag);
+    (*env)->DeleteLocalRef(env, msg);
+    (*env)->DeleteLocalRef(env, log);
+}
+
+/* Copies a Java string (or "null") into buf. */
+static const char *str(JNIEnv *env, jstring s, char *buf, size_t n)
+{
+    if (s == NULL) { snprintf(buf, n, "null"); return buf; }
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    snprintf(buf, n, "%s", c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+    return buf;
+}
+
+static int int_call(JNIEnv *env, jobject o, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    jmethodID m = (*env)->GetMethodID(env, c, name, "()I");
+    return (*env)->CallIntMethod(env, o, m);
+}
+
+#define S(v) char v##_b[256]; str(env, v, v##_b, sizeof v##_b)
+#define FN(cls, name) JNICALL Java_##cls##_##name
+#define CLAW(name) FN(com_Nornetia_Android_ClawActivity, name)
+#define COMMON(name) FN(com_Nornetia_Android_ClawActivityCommon, name)
+#define GLVIEW(name) FN(com_Nornetia_Android_ClawGLSurfaceView, name)
+
+/* Engine flags returned by nativeCreate; the z-buffer bit is the one nativeGetZBufferFlag names. */
+#define ZBUFFER_FLAG 0x1
+
+/* ClawActivity */
+JNIEXPORT void CLAW(nativeSetContext)(JNIEnv *env, jclass c, jobject ctx)
+{ say(env, "nativeSetContext %s", ctx ? "context" : "null"); }
+JNIEXPORT jint CLAW(nativeCreate)(JNIEnv *env, jclass c)
+{ say(env, "nativeCreate"); return ZBUFFER_FLAG; }
+JNIEXPORT void CLAW(nativeFinish)(JNIEnv *env, jclass c)
+{ say(env, "nativeFinish"); }
+JNIEXPORT jint CLAW(nativeGetZBufferFlag)(JNIEnv *env, jclass c)
+{ say(env, "nativeGetZBufferFlag"); return ZBUFFER_FLAG; }
+JNIEXPORT jboolean CLAW(nativeDownloader)(JNIEnv *env, jclass c, jstring path, jstring name)
+{
+    S(path); S(name);
+    char file[600];
+    struct stat st;
+    snprintf(file, sizeof file, "%s%s", path_b, name_b);
+    jboolean need = stat(file, &st) != 0;  /* a download is needed while the expansion file is missing */
+    say(env, "nativeDownloader %s %s -> %s", path_b, name_b, need ? "true" : "false");
+    return need;
+}
+
+/* ClawActivityCommon */
+JNIEXPORT void COMMON(nativeOnText)(JNIEnv *env, jclass c, jstring s)
+{ S(s); say(env, "nativeOnText %s", s_b); }
+JNIEXPORT void COMMON(nativeOnTextNewLine)(JNIEnv *env, jclass c)
+{ say(env, "nativeOnTextNewLine"); }
+JNIEXPORT void COMMON(nativeSetVkbRect)(JNIEnv *env, jclass c, jint x, jint y, jint w, jint h)
+{ say(env, "nativeSetVkbRect %d %d %d %d", x, y, w, h); }
+JNIEXPORT void COMMON(nativeFillAndroidFD)(JNIEnv *env, jclass c, jobject fd, jint offset, jint size)
+{ say(env, "nativeFillAndroidFD %s %d %d", fd ? "fd" : "null", offset, size); }
+
+/* ClawGLSurfaceView (its renderer and input) */
+JNIEXPORT void GLVIEW(nativeInit)(JNIEnv *env, jclass c, jint w, jint h)
+{ say(env, "nativeInit %d %d", w, h); }
+JNIEXPORT void GLVIEW(nativeResize)(JNIEnv *env, jclass c, jint w, jint h)
+{ say(env, "nativeResize %d %d", w, h); }
+JNIEXPORT void GLVIEW(nativeRender)(JNIEnv *env, jclass c)
+{ }
+JNIEXPORT void GLVIEW(nativePause)(JNIEnv *env, jclass c)
+{ say(env, "nativePause"); }
+JNIEXPORT void GLVIEW(nativeResume)(JNIEnv *env, jclass c)
+{ say(env, "nativeResume"); }
+JNIEXPORT void GLVIEW(nativeKeyEvent)(JNIEnv *env, jclass c, jint state, jint key)
+{ say(env, "nativeKeyEvent %d %d", state, key); }
+JNIEXPORT void GLVIEW(nativeAccelerometer)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z)
+{ say(env, "nativeAccelerometer %.2f %.2f %.2f", x, y, z); }
