@@ -101,3 +101,15 @@ JNIEXPORT void GLVIEW(nativeKeyEvent)(JNIEnv *env, jclass c, jint state, jint ke
 { say(env, "nativeKeyEvent %d %d", state, key); }
 JNIEXPORT void GLVIEW(nativeAccelerometer)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z)
 { say(env, "nativeAccelerometer %.2f %.2f %.2f", x, y, z); }
+
+/* SmsService, TextUtils */
+JNIEXPORT void FN(com_norlania_sms_SmsService, SmsSent)(JNIEnv *env, jclass c, jboolean sent)
+{ say(env, "SmsSent %s", sent ? "true" : "false"); }
+JNIEXPORT void FN(com_norlania_textutils_TextUtils, OnRederFinished)(JNIEnv *env, jclass c, jobject bmp, jint w, jint h)
+{
+    jclass bc = (*env)->GetObjectClass(env, bmp);
+    jobject cfg = (*env)->CallObjectMethod(env, bmp, (*env)->GetMethodID(env, bc, "getConfig", "()Landroid/graphics/Bitmap$Config;"));
+    jstring cfgName = (*env)->CallObjectMethod(env, cfg, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, cfg), "name", "()Ljava/lang/String;"));
+    S(cfgName);
+    say(env, "OnRederFinished %s %dx%d size %d %d", cfgName_b, int_call(env, bmp, "getWidth"), int_call(env, bmp, "getHeight"), w, h);
+}

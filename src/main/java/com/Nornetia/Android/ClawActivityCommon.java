@@ -235,12 +235,13 @@ public class ClawActivityCommon
   }
 
   /** Update status bar visibility status */
-  public static void UpdateStatusBarVisibility(View view)
+  public static void UpdateStatusBarVisibility(final View view)
   {
     if (Build.VERSION.SDK_INT >= 11) {
       mActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          view.setSystemUiVisibility(mHideStatusBar ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_VISIBLE);
         }
       });
     }

@@ -5,6 +5,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -45,6 +47,25 @@ public class ClawGLSurfaceView extends GLSurfaceView implements SensorEventListe
     public void keyEvent(final int state, final int keyCode)
     {
         queueEvent(new Runnable() { public void run() { nativeKeyEvent(state, keyCode); } });
+    }
+
+    // The gamepad's events reach the view with focus; the gamepad keeps what they carry.
+    @Override public boolean onGenericMotionEvent(MotionEvent event)
+    {
+        if (ClawActivityCommon.mGamepad != null) ClawActivityCommon.mGamepad.onMotion(event);
+        return super.onGenericMotionEvent(event);
+    }
+
+    @Override public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if (ClawActivityCommon.mGamepad != null) ClawActivityCommon.mGamepad.onKeyDown(event);
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        if (ClawActivityCommon.mGamepad != null) ClawActivityCommon.mGamepad.onKeyUp(event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override public void onSensorChanged(SensorEvent event)
