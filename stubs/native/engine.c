@@ -113,3 +113,18 @@ JNIEXPORT void FN(com_norlania_textutils_TextUtils, OnRederFinished)(JNIEnv *env
     S(cfgName);
     say(env, "OnRederFinished %s %dx%d size %d %d", cfgName_b, int_call(env, bmp, "getWidth"), int_call(env, bmp, "getHeight"), w, h);
 }
+
+/* InAppStore: purchase results */
+#define STORE(name) FN(com_peltevan_inapp_InAppStore, name)
+JNIEXPORT void STORE(nativeOnPurchaseComplete)(JNIEnv *env, jclass c, jstring id, jint n)
+{ S(id); say(env, "nativeOnPurchaseComplete %s %d", id_b, n); }
+JNIEXPORT void STORE(nativeOnPurchaseFail)(JNIEnv *env, jclass c, jstring id, jint n)
+{ S(id); say(env, "nativeOnPurchaseFail %s %d", id_b, n); }
+JNIEXPORT void STORE(nativeOnPurchaseCancel)(JNIEnv *env, jclass c, jstring id, jint n)
+{ S(id); say(env, "nativeOnPurchaseCancel %s %d", id_b, n); }
+JNIEXPORT void STORE(nativeOnPurchaseRefund)(JNIEnv *env, jclass c, jstring id, jint n)
+{ S(id); say(env, "nativeOnPurchaseRefund %s %d", id_b, n); }
+JNIEXPORT void STORE(nativeOnPurchaseRestore)(JNIEnv *env, jclass c, jstring id, jint n)
+{ S(id); say(env, "nativeOnPurchaseRestore %s %d", id_b, n); }
+JNIEXPORT void STORE(nativeOnPurchaseSupport)(JNIEnv *env, jclass c, jboolean supported)
+{ say(env, "nativeOnPurchaseSupport %s", supported ? "true" : "false"); }

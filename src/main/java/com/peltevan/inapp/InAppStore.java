@@ -98,7 +98,7 @@ public class InAppStore implements ClawActivityListener {
 						R.drawable.icon_android);
 				// localpush
 				MTLocalPush.startLocalPush(ClawActivityCommon.mActivity,
-						"com.Nornetia.Android.ClawRootActivity", "怪物神枪手",
+						"com.Nornetia.Android.ClawActivity", "怪物神枪手",
 						R.drawable.icon_android);
 			}
 		};
@@ -455,9 +455,9 @@ public class InAppStore implements ClawActivityListener {
 				purchase_tip_textview.setText(purchase_tip);
 
 				Button button_Exit = (Button) billingDialog
-						.findViewById(R.id.teleexit);
-				Button button_Sure = (Button) billingDialog
 						.findViewById(R.id.teleconfirm);
+				Button button_Sure = (Button) billingDialog
+						.findViewById(R.id.teleexit);
 				button_Exit.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

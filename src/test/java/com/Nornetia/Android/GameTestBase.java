@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,8 @@ public abstract class GameTestBase
         ClawActivityCommon.mPreventDimming = true;
         ClawActivityCommon.mHideStatusBar = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Update checks go to a closed port on this machine unless a test starts a server.
+        System.setProperty("mt.checkupdate.url", "http://127.0.0.1:9/checkupdate");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         controller = Robolectric.buildActivity(ClawActivity.class, launch).setup();
@@ -67,6 +72,25 @@ public abstract class GameTestBase
                 try { done.wait(100); } catch (InterruptedException e) { return; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the loopers until the condition holds, for up to ten seconds. */
+    protected void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (true)
+        {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /** Waits until the engine got this line. */
+    protected void waitForEngine(String line)
+    {
+        waitFor(() -> engine().contains(line));
     }
 
     /** The engine stand-in's log lines, oldest first. */

@@ -25,8 +25,9 @@ public class MTNetTools {
 
 		try {
 
-			// Parameters are joined into the query string as given, with no URL encoding.
-			String url = "https://m.example/hoono/operation/game/checkupdate?bundleid=" + bundleid + "&channel=" + channel + "&version=" + version;
+			// Parameters are joined into the query string as given, with no URL encoding. The system
+			// property mt.checkupdate.url points the check at another update server.
+			String url = System.getProperty("mt.checkupdate.url", "https://m.example/hoono/operation/game/checkupdate") + "?bundleid=" + bundleid + "&channel=" + channel + "&version=" + version;
 			HttpGet httpget = new HttpGet(url);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse reponse = client.execute(httpget);
