@@ -77,7 +77,12 @@ public abstract class GameTestBase
     /** Idles the loopers until the condition holds, for up to ten seconds. */
     protected void waitFor(BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    protected void waitFor(BooleanSupplier condition, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
         while (true)
         {
             idle();
