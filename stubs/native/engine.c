@@ -128,3 +128,22 @@ JNIEXPORT void STORE(nativeOnPurchaseRestore)(JNIEnv *env, jclass c, jstring id,
 { S(id); say(env, "nativeOnPurchaseRestore %s %d", id_b, n); }
 JNIEXPORT void STORE(nativeOnPurchaseSupport)(JNIEnv *env, jclass c, jboolean supported)
 { say(env, "nativeOnPurchaseSupport %s", supported ? "true" : "false"); }
+
+/* AndroidWeibo */
+static void field(JNIEnv *env, jobject o, const char *name, char *buf, size_t n)
+{
+    jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "Ljava/lang/String;");
+    str(env, (jstring) (*env)->GetObjectField(env, o, f), buf, n);
+}
+JNIEXPORT void FN(com_peltevan_weibo_AndroidWeibo, onAuthenticationChanged)(JNIEnv *env, jclass c, jboolean valid)
+{ say(env, "onAuthenticationChanged %s", valid ? "true" : "false"); }
+JNIEXPORT void FN(com_peltevan_weibo_AndroidWeibo, onAvatarsReceived)(JNIEnv *env, jclass c, jobject avatar)
+{
+    char id[128], name[128], pic[256], token[128], expires[64];
+    field(env, avatar, "mUserId", id, sizeof id);
+    field(env, avatar, "mScreenName", name, sizeof name);
+    field(env, avatar, "mPicture", pic, sizeof pic);
+    field(env, avatar, "mAccessToken", token, sizeof token);
+    field(env, avatar, "mAccessExpiresIn", expires, sizeof expires);
+    say(env, "onAvatarsReceived %s %s %s %s %s", id, name, pic, token, expires);
+}
