@@ -147,3 +147,51 @@ JNIEXPORT void FN(com_peltevan_weibo_AndroidWeibo, onAvatarsReceived)(JNIEnv *en
     field(env, avatar, "mAccessExpiresIn", expires, sizeof expires);
     say(env, "onAvatarsReceived %s %s %s %s %s", id, name, pic, token, expires);
 }
+
+/* org.dalsanex.lib: StellaActivity, StellaGPS, StellaAccelerometer, StellaHUIKitControls */
+#define STELLA(name) FN(org_dalsanex_lib_StellaActivity, name)
+JNIEXPORT void STELLA(nativeOnCreate)(JNIEnv *env, jclass c, jobject assets, jstring pkg)
+{ S(pkg); say(env, "nativeOnCreate %s %s", assets ? "assets" : "null", pkg_b); }
+JNIEXPORT void STELLA(nativeOnDestroy)(JNIEnv *env, jclass c) { say(env, "nativeOnDestroy"); }
+JNIEXPORT void STELLA(nativeOnPause)(JNIEnv *env, jclass c) { say(env, "nativeOnPause"); }
+JNIEXPORT void STELLA(nativeOnResume)(JNIEnv *env, jclass c) { say(env, "nativeOnResume"); }
+JNIEXPORT void STELLA(nativeOnStop)(JNIEnv *env, jclass c) { say(env, "nativeOnStop"); }
+JNIEXPORT void STELLA(nativeSurfaceChanged)(JNIEnv *env, jclass c, jobject s)
+{ say(env, "nativeSurfaceChanged %s", s ? "surface" : "null"); }
+JNIEXPORT void STELLA(nativeSurfaceCreated)(JNIEnv *env, jclass c, jobject s)
+{ say(env, "nativeSurfaceCreated %s", s ? "surface" : "null"); }
+JNIEXPORT void STELLA(nativeSurfaceDestroyed)(JNIEnv *env, jclass c) { say(env, "nativeSurfaceDestroyed"); }
+
+/* "name idOrIndex count (x,y)..." */
+static void touch(JNIEnv *env, const char *name, jint id, jint n, jfloatArray xs, jfloatArray ys)
+{
+    char buf[900];
+    int len = snprintf(buf, sizeof buf, "%s %d %d", name, id, n);
+    jfloat *x = (*env)->GetFloatArrayElements(env, xs, NULL), *y = (*env)->GetFloatArrayElements(env, ys, NULL);
+    for (int i = 0; i < n && len < (int) sizeof buf - 40; i++)
+        len += snprintf(buf + len, sizeof buf - len, " (%.1f,%.1f)", x[i], y[i]);
+    (*env)->ReleaseFloatArrayElements(env, xs, x, JNI_ABORT);
+    (*env)->ReleaseFloatArrayElements(env, ys, y, JNI_ABORT);
+    say(env, "%s", buf);
+}
+#define TOUCH(name) JNIEXPORT void STELLA(name)(JNIEnv *env, jclass c, jint id, jint n, jfloatArray x, jfloatArray y) \
+{ touch(env, #name, id, n, x, y); }
+TOUCH(nativeActionCancel)
+TOUCH(nativeActionDown)
+TOUCH(nativeActionMove)
+TOUCH(nativeActionPointerDown)
+TOUCH(nativeActionPointerUp)
+TOUCH(nativeActionUp)
+JNIEXPORT void STELLA(nativeCallbackMessageFromGPS)(JNIEnv *env, jclass c, jdouble lat, jdouble lon)
+{ say(env, "nativeCallbackMessageFromGPS %.4f %.4f", lat, lon); }
+JNIEXPORT void STELLA(nativeHandleAlertMessageOKPressed)(JNIEnv *env, jclass c) { say(env, "nativeHandleAlertMessageOKPressed"); }
+JNIEXPORT void STELLA(nativeOnConfigurationChanged)(JNIEnv *env, jclass c, jint orientation)
+{ say(env, "nativeOnConfigurationChanged %d", orientation); }
+JNIEXPORT void FN(org_dalsanex_lib_StellaGPS, nativeCallbackMessageFromGPS)(JNIEnv *env, jclass c, jstring msg)
+{ S(msg); say(env, "StellaGPS %s", msg_b); }
+JNIEXPORT void FN(org_dalsanex_lib_StellaAccelerometer, nativeSensorChanged)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z, jlong t)
+{ say(env, "nativeSensorChanged %.2f %.2f %.2f %lld", x, y, z, (long long) t); }
+JNIEXPORT void FN(org_dalsanex_lib_StellaAccelerometer, nativeAccuracyChanged)(JNIEnv *env, jclass c)
+{ say(env, "nativeAccuracyChanged"); }
+JNIEXPORT void FN(org_dalsanex_lib_StellaHUIKitControls, nativeHandleBtnPressed)(JNIEnv *env, jclass c, jint i)
+{ say(env, "nativeHandleBtnPressed %d", i); }

@@ -433,6 +433,12 @@ public class StellaActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 	
 	static public void sendMessageToJavaToGPS(String text) {
+		_sharedActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				_sharedActivity._mLm = (LocationManager) _sharedActivity.getSystemService(Context.LOCATION_SERVICE);
+				_sharedActivity._mLm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, _sharedActivity);
+			}
+		});
 	}
 
 	static public native void nativeOnCreate(AssetManager assetManager, String packageName);

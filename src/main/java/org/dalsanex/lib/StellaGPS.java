@@ -27,7 +27,7 @@ public class StellaGPS extends Service implements LocationListener {
 		}
 	}
 
-	private LocationManager mLm = (LocationManager) this.getSystemService(LOCATION_SERVICE);
+	private LocationManager mLm = (LocationManager) StellaActivity.sharedActivity().getSystemService(LOCATION_SERVICE);
 	private StellaGPS() {
 	}
 	
@@ -81,6 +81,11 @@ public class StellaGPS extends Service implements LocationListener {
 	}
 	
 	public static void sendMessageToJavaToGPS(String aMessage) {
+		StellaActivity.sharedActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				sharedGPS().requestLocation();
+			}
+		});
 	}
 	
 }

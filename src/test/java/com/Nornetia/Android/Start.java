@@ -45,7 +45,7 @@ public class Start
     }
 
     /** Prints the activity's view tree and draws its window into a PNG file. */
-    static void show(Activity activity, String png) throws Exception
+    public static void show(Activity activity, String png) throws Exception
     {
         View decor = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getName() + ":");
