@@ -99,7 +99,7 @@ public abstract class GameTestBase
     }
 
     /** The engine stand-in's log lines, oldest first. */
-    protected static List<String> engine()
+    public static List<String> engine()
     {
         List<String> out = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ClawEngine")) out.add(item.msg);

@@ -1,6 +1,7 @@
 package org.dalsanex.lib;
 
 import static org.junit.Assert.*;
+import static com.Nornetia.Android.GameTestBase.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -73,13 +74,6 @@ public class StellaTest
         ViewGroup main = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         surface = (SurfaceView) main.getChildAt(0);
         splash = main.getChildAt(1);
-    }
-
-    private static List<String> engine()
-    {
-        List<String> out = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ClawEngine")) out.add(item.msg);
-        return out;
     }
 
     private static void idle()
