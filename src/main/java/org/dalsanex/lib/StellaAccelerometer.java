@@ -48,8 +48,7 @@ public class StellaAccelerometer implements SensorEventListener
 	}
 	
 	/**
-	 * Each call looks up the sensor and registers the listener again. disableAccelerometer only
-	 * clears the flag and does not unregister the listener, so events keep arriving.
+	 * Each call looks up the sensor and registers the listener again.
 	 */
 	static public void enableAccelerometer()
 	{
@@ -59,6 +58,7 @@ public class StellaAccelerometer implements SensorEventListener
 	
 	static public void disableAccelerometer()
 	{
+		if (_sharedStellaAccelerometer != null) _sharedStellaAccelerometer.disable();
 		accelerometerEnabled = false;
 	}
 	

@@ -254,7 +254,10 @@ public class StellaTest
             .setValues(new float[] { 0.5f, -1f, 9.8f }).setTimestamp(77).build());
         assertEquals(List.of("nativeSensorChanged 0.50 -1.00 9.80 77"), engine());
         StellaAccelerometer.disableAccelerometer();
-        assertTrue("disabling clears the flag only, as written", shadowOf(sm).hasListener(StellaAccelerometer._sharedStellaAccelerometer));
+        ShadowLog.clear();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
+            .setValues(new float[] { 1f, 2f, 3f }).setTimestamp(78).build());
+        assertEquals(List.of(), engine());
     }
 
     @Test public void alertDialogButtonsReportTheirIndex()
