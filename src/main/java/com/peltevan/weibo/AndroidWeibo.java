@@ -204,15 +204,12 @@ public class AndroidWeibo implements ClawActivityListener {
 
         }
         final AndroidAvatarData avatar = new AndroidAvatarData(userId, picture,accessToken, expiresTime, screenName);
-        // The native method is called twice: once queued on the GL thread and once directly on the
-        // calling thread.
         ClawActivityCommon.mActivity.queueEventToGLView(new Runnable() {
             @Override
             public void run() {
                 onAvatarsReceived(avatar);
             }
         });
-        onAvatarsReceived(avatar);
     }
 
 

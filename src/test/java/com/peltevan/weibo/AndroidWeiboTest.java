@@ -12,6 +12,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,15 +88,14 @@ public class AndroidWeiboTest extends GameTestBase
         String tail = token.getToken() + " " + token.getExpiresTime() / 1000;
         clearEngine();
         weibo.getAvatar("me");
-        waitFor(() -> avatars().size() == 2);
-        assertEquals("onAvatarsReceived 1234567 Player http://pic.example/1.png " + tail, avatars().get(0));
-        assertEquals("sent twice, as written", avatars().get(0), avatars().get(1));
+        waitFor(() -> !avatars().isEmpty());
+        assertEquals(List.of("onAvatarsReceived 1234567 Player http://pic.example/1.png " + tail), avatars());
 
         clearEngine();
         weibo.getAvatar("42");
         weibo.getAvatar("someone");
-        waitFor(() -> avatars().size() == 4);
-        assertTrue(avatars().stream().allMatch(l -> l.equals("onAvatarsReceived unkown unkown unkown " + tail)));
+        waitFor(() -> avatars().size() >= 2);
+        assertEquals(Collections.nCopies(2, "onAvatarsReceived unkown unkown unkown " + tail), avatars());
     }
 
     @Test public void withoutTokenNothingIsSent()
@@ -113,7 +113,8 @@ public class AndroidWeiboTest extends GameTestBase
         AndroidWeibo weibo = weibo();
         clearEngine();
         weibo.Sharewb("hello");
-        waitFor(() -> avatars().size() == 2);
+        waitFor(() -> !avatars().isEmpty());
+        assertEquals(1, avatars().size());
         assertTrue(avatars().get(0).startsWith("onAvatarsReceived unkown unkown unkown "));
         assertEquals("分享ID成功！已发送微博", ShadowToast.getTextOfLatestToast());
 
@@ -123,7 +124,8 @@ public class AndroidWeiboTest extends GameTestBase
         AccessTokenKeeper.writeAccessToken(activity, token);
         assertFalse(AccessTokenKeeper.readAccessToken(activity).isSessionValid());
         weibo().Sharewb("again");
-        waitFor(() -> avatars().size() == 4);
+        waitFor(() -> avatars().size() >= 2);
+        assertEquals(2, avatars().size());
         assertEquals("Auth exception : expired token", ShadowToast.getTextOfLatestToast());
     }
 }
