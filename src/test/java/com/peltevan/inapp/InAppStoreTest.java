@@ -203,10 +203,14 @@ public class InAppStoreTest extends GameTestBase
 
     @Test public void boardShowsOnlineWhenEnabledAndOkCloses()
     {
-        InAppStore.getInstance().showDialogBoard("news", "Title", "true");
+        String news = "今晚八点起双倍金币，持续到周日";
+        InAppStore.getInstance().showDialogBoard(news, "Title", "true");
+        idle();
         Dialog board = ShadowDialog.getLatestDialog();
         assertEquals("Title", text(board, R.id.dialog_title));
-        assertEquals("news", text(board, R.id.dialog_message));
+        TextView message = board.findViewById(R.id.dialog_message);
+        assertEquals(news, message.getText().toString());
+        assertTrue("the whole message shows", message.getWidth() >= message.getPaint().measureText(news));
         board.findViewById(R.id.ok_button).performClick();
         assertFalse(board.isShowing());
 
