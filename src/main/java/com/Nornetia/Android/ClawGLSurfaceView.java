@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.opengl.GLSurfaceView;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -49,23 +48,11 @@ public class ClawGLSurfaceView extends GLSurfaceView implements SensorEventListe
         queueEvent(new Runnable() { public void run() { nativeKeyEvent(state, keyCode); } });
     }
 
-    // The gamepad's events reach the view with focus; the gamepad keeps what they carry.
+    // The gamepad's motion events reach the view with focus; the gamepad keeps the axes' values.
     @Override public boolean onGenericMotionEvent(MotionEvent event)
     {
         if (ClawActivityCommon.mGamepad != null) ClawActivityCommon.mGamepad.onMotion(event);
         return super.onGenericMotionEvent(event);
-    }
-
-    @Override public boolean onKeyDown(int keyCode, KeyEvent event)
-    {
-        if (ClawActivityCommon.mGamepad != null) ClawActivityCommon.mGamepad.onKeyDown(event);
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override public boolean onKeyUp(int keyCode, KeyEvent event)
-    {
-        if (ClawActivityCommon.mGamepad != null) ClawActivityCommon.mGamepad.onKeyUp(event);
-        return super.onKeyUp(keyCode, event);
     }
 
     @Override public void onSensorChanged(SensorEvent event)
