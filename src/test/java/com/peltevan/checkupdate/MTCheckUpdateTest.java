@@ -9,6 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 
 import cn.peltevan.game.ms2.R;
@@ -23,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.List;
 
 import org.junit.After;
@@ -148,7 +152,7 @@ public class MTCheckUpdateTest extends GameTestBase
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    @Test public void downloadShowsProgressAndRetriesWhenSignaturesDiffer()
+    @Test public void downloadRetriesUntilSignedAsInstalledThenOffersInstall()
     {
         server.release(BUNDLE, "official", "1.1", 0, "Game", apk);
         download(server.checkUrl().replace("checkupdate", "download/" + BUNDLE + "/official"));
@@ -157,6 +161,34 @@ public class MTCheckUpdateTest extends GameTestBase
         // A package that is not signed as the installed app is deleted and the download starts again.
         File kept = new File(Environment.getExternalStorageDirectory(), "Game.apk");
         waitFor(() -> "0%".equals(notice()) && !kept.exists());
+
+        // Signed as the installed app: the package is kept and its install is offered. The service
+        // then ends the process, which the test refuses so that it can look.
+        Signature[] signed = { new Signature(new byte[] { 1, 2, 3 }) };
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(BUNDLE).signatures = signed;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = BUNDLE;
+        archive.signatures = signed;
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(kept.getPath(), archive);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try
+        {
+            waitFor(() -> "下载完成,点击安装。".equals(notice()));
+        }
+        finally
+        {
+            System.setSecurityManager(before);
+        }
+        assertTrue(kept.exists());
+        Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        Intent install = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(kept), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test public void noStorageOrNoLink()
