@@ -39,6 +39,8 @@ public class MTUpdataService extends Service {
     private final int HANDLER_ERROR = 3;
     private final int HANDLER_START = 4;
     private final int HANDLER_CANCEL = 5;
+    private final int MAX_ATTEMPTS = 3;
+    private int _mFailures = 0;
 	
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler(){
@@ -71,11 +73,15 @@ public class MTUpdataService extends Service {
 					// its pending intent.
 					System.exit(0);
 					break;
-				// With storage mounted, an error is retried by starting another download, with no
-				// limit on attempts.
+				// With storage mounted, an error is retried by starting another download, until
+				// MAX_ATTEMPTS downloads have failed; then the notification is removed and the
+				// service stops.
 				case HANDLER_ERROR:
 					if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						showNoSD();
+					}else if(++_mFailures >= MAX_ATTEMPTS){
+						updateNotificationManager.cancel(_mUpdateInfo.notificationId);
+						stopSelf();
 					}else{
 						updateNotification.setLatestEventInfo(MTUpdataService.this, _mUpdateInfo.gamename + " 正在更新", "0%", updatePendingIntent);
 						updateNotificationManager.notify(_mUpdateInfo.notificationId, updateNotification);
@@ -195,6 +201,7 @@ public class MTUpdataService extends Service {
 	        URL url = new URL(path); 
 	        HttpURLConnection conn =  (HttpURLConnection) url.openConnection(); 
 	        conn.setConnectTimeout(5000); 
+	        conn.setReadTimeout(30000);
 	        //获取到文件的大小  
 	       int fileLength = conn.getContentLength();
 	        InputStream is = conn.getInputStream(); 
@@ -212,32 +219,35 @@ public class MTUpdataService extends Service {
 	         int total = 0;
 	         int time = 0;
 	         int len;
-	         while ((len = bis.read(buffer)) != -1) { 
-	             fos.write(buffer, 0, len);
+	         try {
+	             while ((len = bis.read(buffer)) != -1) { 
+	                 fos.write(buffer, 0, len);
 	  
-	             total+=len;
-	             time ++;
-	             if(time % 20 == 0 ){
-	            	 // Progress is sent every 20 reads; for example 512000 of 1024000 bytes gives
-	            	 // 50. Widening to long prevents overflow, but an unknown length (-1) gives
-	            	 // negative values and 0 throws.
-	            	 int per = (int) ((long) total * 100 / fileLength);
-	            	 Message msg = new Message();
-	            	 msg.what = HANDLER_UPDATA;
-	            	 msg.arg1 = per;
-	            	 mHandler.sendMessage(msg);
-	            	 try {
-	            		 // The short pause after each update keeps notification refreshes from
-	            		 // flooding the handler.
-	            		 Thread.sleep(50);
-	            	 } catch (Exception e) {
-	            		 e.printStackTrace();
-	            	 }
+	                 total+=len;
+	                 time ++;
+	                 if(time % 20 == 0 && fileLength > 0){
+	                	 // Progress is sent every 20 reads when the length is known; for example
+	                	 // 512000 of 1024000 bytes gives 50. Widening to long prevents overflow.
+	                	 int per = (int) ((long) total * 100 / fileLength);
+	                	 Message msg = new Message();
+	                	 msg.what = HANDLER_UPDATA;
+	                	 msg.arg1 = per;
+	                	 mHandler.sendMessage(msg);
+	                	 try {
+	                		 // The short pause after each update keeps notification refreshes from
+	                		 // flooding the handler.
+	                		 Thread.sleep(50);
+	                	 } catch (Exception e) {
+	                		 e.printStackTrace();
+	                	 }
+	                 } 
 	             } 
-	         } 
-	         fos.close(); 
-	         bis.close(); 
-	         is.close(); 
+	         } finally {
+	             fos.close(); 
+	             bis.close(); 
+	             is.close(); 
+	             conn.disconnect();
+	         }
 	         // The downloaded APK is kept only if its signatures equal the installed app's;
 	         // otherwise it is deleted and null is returned, which the caller treats as an error.
 	         if(!hasSameSignatures(file)){

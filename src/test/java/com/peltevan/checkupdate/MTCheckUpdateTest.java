@@ -152,15 +152,17 @@ public class MTCheckUpdateTest extends GameTestBase
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    @Test public void downloadRetriesUntilSignedAsInstalledThenOffersInstall()
+    @Test public void downloadRetriesUntilSignedAsInstalledThenOffersInstall() throws Exception
     {
         server.release(BUNDLE, "official", "1.1", 0, "Game", apk);
         download(server.checkUrl().replace("checkupdate", "download/" + BUNDLE + "/official"));
         assertEquals("0%", notice());
         waitFor(() -> notice().matches("[1-9][0-9]*%"));
-        // A package that is not signed as the installed app is deleted and the download starts again.
+        // A package that is not signed as the installed app is deleted; the download starts again
+        // when the main looper next runs.
         File kept = new File(Environment.getExternalStorageDirectory(), "Game.apk");
-        waitFor(() -> "0%".equals(notice()) && !kept.exists());
+        for (int i = 0; kept.exists() && i < 500; i++) Thread.sleep(20);
+        assertFalse(kept.exists());
 
         // Signed as the installed app: the package is kept and its install is offered. The service
         // then ends the process, which the test refuses so that it can look.
@@ -189,6 +191,13 @@ public class MTCheckUpdateTest extends GameTestBase
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(kept), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test public void failingDownloadIsGivenUpAfterThreeAttempts()
+    {
+        MTUpdataService service = download("http://127.0.0.1:" + server.port() + "/download/x/y");
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertNull(notice());
     }
 
     @Test public void noStorageOrNoLink()
