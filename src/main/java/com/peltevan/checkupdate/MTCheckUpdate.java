@@ -40,6 +40,8 @@ public class MTCheckUpdate {
 				 _builder.setTitle(STRING_TITLE);
 				 _builder.setPositiveButton(STRING_UPDATE, _OnClickListener());
 				 _builder.setNegativeButton(STRING_EXIT, _OnClickListener());
+				 // Back and outside taps don't close it: only update or exit does.
+				 _builder.setCancelable(false);
 				 _builder.create().show();
 				break;
 			case HANDLER_SHOW_HAS:
@@ -66,13 +68,13 @@ public class MTCheckUpdate {
 	
 	public static void checkUpdate(final Context context, final int icon){
 		
-		// The flag is set inside the worker thread, so two quick calls can both pass this check
-		// before either sets it.
+		// The flag is set before the worker thread starts, so a second call made while a check runs
+		// starts none.
 		if(!_isChecking){
+			_isChecking = true;
 			Runnable runnable = new Runnable(){
 				@Override
 				public void run(){
-					_isChecking = true;
 					try {
 						String bundleid = context.getPackageName();
 						PackageManager packageManager = context.getPackageManager();

@@ -22,6 +22,7 @@ public class MTNetTools {
 	public static MTUpdateInfo checkUpdate(String bundleid, String channel, String version) {
 
 		MTUpdateInfo updateInfo = new MTUpdateInfo();
+		HttpClient client = new DefaultHttpClient();
 
 		try {
 
@@ -29,13 +30,12 @@ public class MTNetTools {
 			// property mt.checkupdate.url points the check at another update server.
 			String url = System.getProperty("mt.checkupdate.url", "https://m.example/hoono/operation/game/checkupdate") + "?bundleid=" + bundleid + "&channel=" + channel + "&version=" + version;
 			HttpGet httpget = new HttpGet(url);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse reponse = client.execute(httpget);
 			HttpEntity entity = reponse.getEntity();
 			String result = null;
 			if (reponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(entity);
-				result.replaceAll("\r", "");
+				result = result.replaceAll("\r", "");
 			}
 			// A body must exceed 10 characters after trimming to be parsed; shorter replies count
 			// as no update data.
@@ -58,6 +58,8 @@ public class MTNetTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 			updateInfo = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return updateInfo;
