@@ -126,6 +126,9 @@ public class StellaActivity extends Activity implements SurfaceHolder.Callback, 
     protected void onDestroy() 
     {
     	super.onDestroy();
+    	// Location updates that the engine asked for end with the activity.
+    	if (_mLm != null) _mLm.removeUpdates(this);
+    	StellaGPS.removeLocation();
     	nativeOnDestroy();
     }
     
@@ -327,6 +330,7 @@ public class StellaActivity extends Activity implements SurfaceHolder.Callback, 
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr, 8192);
             String[] cpuinfo = br.readLine().split("\\s+");
+            br.close();
             Log.i(TAG,"cpu:" + cpuinfo);
             for(int i = 2; i < cpuinfo.length; i++) {
                cpu += cpuinfo[i] + " ";

@@ -80,6 +80,10 @@ public class StellaGPS extends Service implements LocationListener {
 		mLm.requestLocationUpdates("gps", 10000, 0, this);
 	}
 	
+	static void removeLocation() {
+		if (_sharedGPS != null) _sharedGPS.mLm.removeUpdates(_sharedGPS);
+	}
+	
 	public static void sendMessageToJavaToGPS(String aMessage) {
 		StellaActivity.sharedActivity().runOnUiThread(new Runnable() {
 			public void run() {

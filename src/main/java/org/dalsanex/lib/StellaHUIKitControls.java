@@ -35,11 +35,11 @@ public class StellaHUIKitControls {
 	 */
 	private void _showAlertDialog(final String title, final String message, final String[] btnTitles) {
 		final int buttonCount = btnTitles.length;
-		// The builder is created on the calling thread, but it is configured and shown on the UI
-		// thread.
-		_builder = new AlertDialog.Builder(_activity);
+		// The builder is created, configured and shown in one run on the UI thread, so each
+		// request shows its own dialog.
 		_activity.runOnUiThread(new Runnable() {
 			public void run() {
+				_builder = new AlertDialog.Builder(_activity);
 				//关键，具体设置
 				_builder.setTitle(title);
 				_builder.setMessage(message);
