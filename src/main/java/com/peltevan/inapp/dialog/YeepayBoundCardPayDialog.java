@@ -122,6 +122,7 @@ public class YeepayBoundCardPayDialog extends YeepayDialogBase
 
         _etCouponCode.setText("");
 
+        _imageIndicator.clearAnimation();
         _imageIndicator.setBackgroundDrawable(_imageIndicatorDrawable);
         _imageConfirmLabel.setBackgroundDrawable(_imageConfirmLabelDrawable);
     }

@@ -116,6 +116,7 @@ public class YeepayCreditCardPayDialog extends YeepayDialogBase
         _etCVV2.setEnabled(true);
         _etCVV2.setText("");
 
+        _imageIndicator.clearAnimation();
         _imageIndicator.setBackgroundDrawable(_imageIndicatorDrawable);
         _imageConfirmLabel.setBackgroundDrawable(_imageConfirmLabelDrawable);
     }

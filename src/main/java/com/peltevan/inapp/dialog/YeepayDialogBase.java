@@ -117,8 +117,8 @@ public class YeepayDialogBase extends Dialog
     }
 
     /**
-     * Swaps the confirm graphics for a spinner; the rotation repeats until the view's background
-     * is reset.
+     * Swaps the confirm graphics for a spinner; the rotation repeats until the subclasses'
+     * _resetUI clears it.
      */
     protected void makeProgressButton()
     {
