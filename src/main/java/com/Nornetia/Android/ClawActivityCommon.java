@@ -147,8 +147,7 @@ public class ClawActivityCommon
 
     while (i.hasNext())
     {
-      WeakReference<ClawActivityListener> ref =
-        (WeakReference<ClawActivityListener>)i.next();
+      WeakReference<ClawActivityListener> ref = i.next();
 
       // Compared by identity; every entry that refers to this listener is removed.
       if (ref.get() == listener) i.remove();
@@ -260,7 +259,7 @@ public class ClawActivityCommon
     if (mEdit == null) {
       // The runnable runs on the UI thread while the calling thread waits below, so the edit box
       // exists and is focused before this method returns.
-      SynchronizedRunnable involke = new SynchronizedRunnable()
+      SynchronizedRunnable invoke = new SynchronizedRunnable()
       {
         public void run ()
         {
@@ -408,11 +407,11 @@ public class ClawActivityCommon
       };
       // The monitor is taken before posting the runnable, so its notify() cannot fire before the
       // caller starts waiting.
-      synchronized (involke) {
-        mActivity.runOnUiThread (involke);
-        while (involke.working) {
+      synchronized (invoke) {
+        mActivity.runOnUiThread (invoke);
+        while (invoke.working) {
           // An interrupt is ignored; the loop keeps waiting until the edit box is ready.
-          try { involke.wait(); } catch (InterruptedException e) { }
+          try { invoke.wait(); } catch (InterruptedException e) { }
         }
       }
       
@@ -428,7 +427,7 @@ public class ClawActivityCommon
   public static void CloseKb ()
   {
     if (mEdit != null) {
-      SynchronizedRunnable involke = new SynchronizedRunnable()
+      SynchronizedRunnable invoke = new SynchronizedRunnable()
       {
         public void run ()
         {
@@ -452,10 +451,10 @@ public class ClawActivityCommon
         }
       };
       
-      mActivity.runOnUiThread (involke);
-      synchronized (involke) {
-        while (involke.working) {
-          try { involke.wait(); } catch (InterruptedException e) { }
+      mActivity.runOnUiThread (invoke);
+      synchronized (invoke) {
+        while (invoke.working) {
+          try { invoke.wait(); } catch (InterruptedException e) { }
         }
       }
     }
@@ -465,7 +464,7 @@ public class ClawActivityCommon
   public static void SetKbText (final String text)
   {
     if (mEdit != null) {
-      SynchronizedRunnable involke = new SynchronizedRunnable()
+      SynchronizedRunnable invoke = new SynchronizedRunnable()
       {
         public void run ()
         {
@@ -484,12 +483,12 @@ public class ClawActivityCommon
         }
       };
         // As in OpenKb, the caller blocks until the text has been set.
-        synchronized (involke)
+        synchronized (invoke)
         {
-          mActivity.runOnUiThread (involke);
-          while (involke.working)
+          mActivity.runOnUiThread (invoke);
+          while (invoke.working)
           {
-            try { involke.wait(); } catch (InterruptedException e) { }
+            try { invoke.wait(); } catch (InterruptedException e) { }
           }
         }
     }
