@@ -141,7 +141,7 @@ public class AndroidWeibo implements ClawActivityListener {
                 public void run() {
                     long userId = Long.parseLong(finalUserId);
                     mUsersAPI = new UsersAPI(mAccessToken);
-                    mUsersAPI.show(userId, new WeiboRequestLister());
+                    mUsersAPI.show(userId, new WeiboRequestListener());
                 }
             };
             ClawActivityCommon.mActivity.runOnUiThread(runnable);
@@ -152,17 +152,15 @@ public class AndroidWeibo implements ClawActivityListener {
      * Posts the text as a status; does nothing without a token. The result comes back through
      * requestCallBackToNative as if it were a profile response.
      */
-    public void Sharewb(String sharetext) {
+    public void Sharewb(final String sharetext) {
         Log.e("AndroidWiebo", "sharewb");
         if (mAccessToken != null) {
-            final String sharemsg = sharetext;
-            LogUtil.d("AndroidWeibo", "sharemsg: " + sharemsg);
+            LogUtil.d("AndroidWeibo", "sharemsg: " + sharetext);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    String l_content = sharemsg;
                     mStatusesAPI = new StatusesAPI(mAccessToken);
-                    mStatusesAPI.update(l_content, null, null, new WeiboShareRequestLister());
+                    mStatusesAPI.update(sharetext, null, null, new WeiboShareRequestListener());
                 }
             };
             ClawActivityCommon.mActivity.runOnUiThread(runnable);
@@ -174,20 +172,19 @@ public class AndroidWeibo implements ClawActivityListener {
      * Each field stays "unkown" unless filled. The token and expiry come from the current token
      * even when the request failed.
      */
-    public void requestCallBackToNative(final boolean reponseResult, String reponse_str) {
+    public void requestCallBackToNative(final boolean responseResult, String jsonStr) {
         String userId = "unkown";
         String picture = "unkown";
         String accessToken = "unkown";
         String expiresTime = "unkown";
         String screenName = "unkown";
-        final String jsonStr = reponse_str;
         if (mAccessToken != null) {
             accessToken = mAccessToken.getToken();
             // Converts the expiry from milliseconds to seconds, for example 1500000000000 becomes
             // "1500000000".
-            expiresTime = Long.toString(mAccessToken.getExpiresTime() / Long.valueOf(1000));
+            expiresTime = Long.toString(mAccessToken.getExpiresTime() / 1000);
         }
-        if (reponseResult) {
+        if (responseResult) {
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 // getString throws on the first missing key, so fields after it keep "unkown"
@@ -259,18 +256,17 @@ public class AndroidWeibo implements ClawActivityListener {
          * Queued onto the GL thread so the native callback runs there, not on the UI thread.
          */
         public void callBackToNative(final boolean isSessionValid) {
-            final boolean f_isSessionValid = isSessionValid;
             ClawActivityCommon.mActivity.queueEventToGLView(new Runnable() {
                 @Override
                 public void run() {
-                    onAuthenticationChanged(f_isSessionValid);
+                    onAuthenticationChanged(isSessionValid);
                 }
             });
         }
     }
 
 
-    class WeiboRequestLister implements RequestListener {
+    class WeiboRequestListener implements RequestListener {
 
         @Override
         public void onComplete(String values) {
@@ -287,7 +283,7 @@ public class AndroidWeibo implements ClawActivityListener {
         }
 
         @Override
-        public void onComplete4binary(ByteArrayOutputStream arg0) {
+        public void onComplete4binary(ByteArrayOutputStream response) {
             Log.e("AndroidWiebo", "onComplete4binary");
             requestCallBackToNative(false, null);
         }
@@ -305,7 +301,7 @@ public class AndroidWeibo implements ClawActivityListener {
         }
     }
 
-    class WeiboShareRequestLister implements RequestListener {
+    class WeiboShareRequestListener implements RequestListener {
 
         @Override
         public void onComplete(String values) {
@@ -324,7 +320,7 @@ public class AndroidWeibo implements ClawActivityListener {
         }
 
         @Override
-        public void onComplete4binary(ByteArrayOutputStream arg0) {
+        public void onComplete4binary(ByteArrayOutputStream response) {
             Log.e("AndroidWiebo", "onComplete4binary");
             requestCallBackToNative(false, null);
 
