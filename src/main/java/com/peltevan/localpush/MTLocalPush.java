@@ -109,18 +109,18 @@ public class MTLocalPush {
 	public static int getLocalId(Context context) {
 		// Falls back to 1234 when the metadata lookup throws, for example when there is no
 		// metaData bundle.
-		int notifcationId = 1234;
+		int notificationId = 1234;
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// A missing "notificationId" key reads as 0, giving id 1; an id of 5 gives 6.
-			notifcationId = applicationInfo.metaData
+			notificationId = applicationInfo.metaData
 					.getInt("notificationId") + 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return notifcationId;
+		return notificationId;
 	}
 }
