@@ -19,8 +19,7 @@ public class MTImage {
 		for (int i=0; i<MTImagePortraitData1.data.length; i++) text[i] = (byte) MTImagePortraitData1.data[i];
 		for (int i=0; i<MTImagePortraitData2.data.length; i++) text[MTImagePortraitData1.data.length + i] = (byte) MTImagePortraitData2.data[i];
 		// decodeByteArray returns null if the bytes are not an image.
-		Bitmap img = BitmapFactory.decodeByteArray(text, 0, text.length);
-		return img;
+		return BitmapFactory.decodeByteArray(text, 0, text.length);
 	}
 	
 	public static Bitmap getLandscapeImage()
@@ -28,8 +27,7 @@ public class MTImage {
 		byte[] text = new byte[MTImageLandscapeData1.data.length + MTImageLandscapeData2.data.length];
 		for (int i=0; i<MTImageLandscapeData1.data.length; i++) text[i] = (byte) MTImageLandscapeData1.data[i];
 		for (int i=0; i<MTImageLandscapeData2.data.length; i++) text[MTImageLandscapeData1.data.length + i] = (byte) MTImageLandscapeData2.data[i];
-		Bitmap img = BitmapFactory.decodeByteArray(text, 0, text.length);
-		return img;
+		return BitmapFactory.decodeByteArray(text, 0, text.length);
 	}
 	
 	public static Drawable getPortraitDrawable()
@@ -40,8 +38,7 @@ public class MTImage {
 		Bitmap img = BitmapFactory.decodeByteArray(text, 0, text.length);
 		// The single-argument BitmapDrawable constructor is used. A null bitmap still gives a
 		// non-null Drawable.
-		Drawable bk = new BitmapDrawable(img);
-		return bk;
+		return new BitmapDrawable(img);
 	}
 	
 	public static Drawable getLandscapeDrawable()
@@ -50,7 +47,6 @@ public class MTImage {
 		for (int i=0; i<MTImageLandscapeData1.data.length; i++) text[i] = (byte) MTImageLandscapeData1.data[i];
 		for (int i=0; i<MTImageLandscapeData2.data.length; i++) text[MTImageLandscapeData1.data.length + i] = (byte) MTImageLandscapeData2.data[i];
 		Bitmap img = BitmapFactory.decodeByteArray(text, 0, text.length);
-		Drawable bk = new BitmapDrawable(img);
-		return bk;
+		return new BitmapDrawable(img);
 	}
 }

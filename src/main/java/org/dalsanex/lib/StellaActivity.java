@@ -219,8 +219,6 @@ public class StellaActivity extends Activity implements SurfaceHolder.Callback, 
     public void onConfigurationChanged(Configuration newConfig) 
     {
     	super.onConfigurationChanged(newConfig);
-    	WindowManager windowManager =  (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    	Display d = windowManager.getDefaultDisplay();
     	nativeOnConfigurationChanged(getResources().getConfiguration().orientation);
     }
     
@@ -384,7 +382,7 @@ public class StellaActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	private void _openCamera() {
-        Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes its photo to a fixed file in external storage. A later capture
         // overwrites it.
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/stella_camera_photo.jpg")));
@@ -406,7 +404,7 @@ public class StellaActivity extends Activity implements SurfaceHolder.Callback, 
 	private void _openGPSSetting() {
 		LocationManager alm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		// Opens the location settings only when GPS is off; otherwise this does nothing.
-		if ( !alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		if ( !alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(myIntent, 0);
 		}
