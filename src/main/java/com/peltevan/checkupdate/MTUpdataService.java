@@ -200,61 +200,65 @@ public class MTUpdataService extends Service {
 	    if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){ 
 	        URL url = new URL(path); 
 	        HttpURLConnection conn =  (HttpURLConnection) url.openConnection(); 
-	        conn.setConnectTimeout(5000); 
-	        conn.setReadTimeout(30000);
-	        //获取到文件的大小  
-	       int fileLength = conn.getContentLength();
-	        InputStream is = conn.getInputStream(); 
-	        // getName strips any path part from gamename, so the file always lands directly in the
-	        // storage root.
-	        String filename = new File(_mUpdateInfo.gamename+".apk").getName();
-	        File file = new File(Environment.getExternalStorageDirectory(), filename); 
-	        if(file.exists()){
-	        	file.delete();
-		    }
-	        FileOutputStream fos = new FileOutputStream(file); 
-	         BufferedInputStream bis = new BufferedInputStream(is); 
-	         byte[] buffer = new byte[1024]; 
+	        // The connection is dropped however the download ends, an error reply included.
+	        try {
+	            conn.setConnectTimeout(5000); 
+	            conn.setReadTimeout(30000);
+	            //获取到文件的大小  
+	           int fileLength = conn.getContentLength();
+	            InputStream is = conn.getInputStream(); 
+	            // getName strips any path part from gamename, so the file always lands directly in the
+	            // storage root.
+	            String filename = new File(_mUpdateInfo.gamename+".apk").getName();
+	            File file = new File(Environment.getExternalStorageDirectory(), filename); 
+	            if(file.exists()){
+	            	file.delete();
+	            }
+	            FileOutputStream fos = new FileOutputStream(file); 
+	             BufferedInputStream bis = new BufferedInputStream(is); 
+	             byte[] buffer = new byte[1024]; 
 	   
-	         int total = 0;
-	         int time = 0;
-	         int len;
-	         try {
-	             while ((len = bis.read(buffer)) != -1) { 
-	                 fos.write(buffer, 0, len);
+	             int total = 0;
+	             int time = 0;
+	             int len;
+	             try {
+	                 while ((len = bis.read(buffer)) != -1) { 
+	                     fos.write(buffer, 0, len);
 	  
-	                 total+=len;
-	                 time ++;
-	                 if(time % 20 == 0 && fileLength > 0){
-	                	 // Progress is sent every 20 reads when the length is known; for example
-	                	 // 512000 of 1024000 bytes gives 50. Widening to long prevents overflow.
-	                	 int per = (int) ((long) total * 100 / fileLength);
-	                	 Message msg = new Message();
-	                	 msg.what = HANDLER_UPDATA;
-	                	 msg.arg1 = per;
-	                	 mHandler.sendMessage(msg);
-	                	 try {
-	                		 // The short pause after each update keeps notification refreshes from
-	                		 // flooding the handler.
-	                		 Thread.sleep(50);
-	                	 } catch (Exception e) {
-	                		 e.printStackTrace();
-	                	 }
+	                     total+=len;
+	                     time ++;
+	                     if(time % 20 == 0 && fileLength > 0){
+	                    	 // Progress is sent every 20 reads when the length is known; for example
+	                    	 // 512000 of 1024000 bytes gives 50. Widening to long prevents overflow.
+	                    	 int per = (int) ((long) total * 100 / fileLength);
+	                    	 Message msg = new Message();
+	                    	 msg.what = HANDLER_UPDATA;
+	                    	 msg.arg1 = per;
+	                    	 mHandler.sendMessage(msg);
+	                    	 try {
+	                    		 // The short pause after each update keeps notification refreshes from
+	                    		 // flooding the handler.
+	                    		 Thread.sleep(50);
+	                    	 } catch (Exception e) {
+	                    		 e.printStackTrace();
+	                    	 }
+	                     } 
 	                 } 
-	             } 
-	         } finally {
-	             fos.close(); 
-	             bis.close(); 
-	             is.close(); 
-	             conn.disconnect();
-	         }
-	         // The downloaded APK is kept only if its signatures equal the installed app's;
-	         // otherwise it is deleted and null is returned, which the caller treats as an error.
-	         if(!hasSameSignatures(file)){
-	        	 file.delete();
-	        	 return null;
-	         }
-	         return file;
+	             } finally {
+	                 fos.close(); 
+	                 bis.close(); 
+	                 is.close(); 
+	             }
+	             // The downloaded APK is kept only if its signatures equal the installed app's;
+	             // otherwise it is deleted and null is returned, which the caller treats as an error.
+	             if(!hasSameSignatures(file)){
+	            	 file.delete();
+	            	 return null;
+	             }
+	             return file;
+	        } finally {
+	            conn.disconnect();
+	        }
 	   }else{
 	         return null;
 	     }
